@@ -32,6 +32,7 @@ public class VelvevioApplication extends MultiDexApplication {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
         loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.setColorLevel(Level.INFO);                               //log打印级别，决定了log显示的详细程度
+        builder.addInterceptor(loggingInterceptor);
         // TIMEOUT is in milliseconds, so 15000L means 15 seconds for read, write and connect.
         builder.readTimeout(Config.TIMEOUT, TimeUnit.MILLISECONDS);  //全局的读取超时时间
         builder.writeTimeout(Config.TIMEOUT, TimeUnit.MILLISECONDS);//全局的写入超时时间

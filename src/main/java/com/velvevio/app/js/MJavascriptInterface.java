@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -106,7 +107,7 @@ public class MJavascriptInterface {
                         IWXAPI mWxApi = WXAPIFactory.createWXAPI(context, Config.APP_ID, true);
                         mWxApi.registerApp(Config.APP_ID);
 
-                        boolean isPaySupported = mWxApi.isWXAppInstalled() && mWxApi.isWXAppSupportAPI();
+                        boolean isPaySupported = mWxApi.isWXAppInstalled() && mWxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                         if (!isPaySupported) {
                             Toast.makeText(context, "请安装微信或升级", Toast.LENGTH_SHORT).show();
                         }

@@ -1,0 +1,19 @@
+package com.velvevio.app.http.mod;
+
+/** The "payvalidate" answer, filled by Gson. */
+public class PVResponse {
+
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        private String jsApiParameters;
+
+        public String getJsApiParameters() {
+            return jsApiParameters;
+        }
+    }
+}
