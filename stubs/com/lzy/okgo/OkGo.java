@@ -1,5 +1,5 @@
-// Stand-in for OkGo, served by no registry here: the members the app calls, as form POSTs
-// through OkHttp with callbacks on the main thread.
+// Stand-in for OkGo, served by no registry here: form POSTs through OkHttp, with callbacks
+// on the main thread.
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -42,7 +42,6 @@ public class OkGo {
         return this;
     }
 
-    // The app asks for no cache and no retries, which is all this stand-in does.
     public OkGo setCacheMode(CacheMode cacheMode) {
         return this;
     }
@@ -92,7 +91,7 @@ public class OkGo {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    INSTANCE.mainHandler.post(() -> callback.onError(new Response<String>(null)));
+                    INSTANCE.mainHandler.post(() -> callback.onError(new Response<>(null)));
                 }
             });
         }

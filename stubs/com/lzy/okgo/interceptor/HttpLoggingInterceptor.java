@@ -1,5 +1,4 @@
-// Stand-in for OkGo's logging interceptor: OkHttp's logging interceptor, written to the
-// java.util.logging logger named by the tag, at the colour level.
+// Stand-in for OkGo's logging interceptor: OkHttp's, written to the tag's Logger.
 package com.lzy.okgo.interceptor;
 
 import java.io.IOException;

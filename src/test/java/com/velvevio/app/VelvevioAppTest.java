@@ -90,7 +90,7 @@ public class VelvevioAppTest {
         for (String key : keys) {
             params.put(key, key);
         }
-        answer(new JSONObject().put("data", new JSONObject().put("jsApiParameters", params.toString())).toString());
+        answer(new JSONObject().put("code", 200).put("data", new JSONObject().put("jsApiParameters", params.toString())).toString());
     }
 
     @Test
@@ -113,7 +113,6 @@ public class VelvevioAppTest {
         await(() -> logged("sendReq"));
         assertEquals("请安装微信或升级", ShadowToast.getTextOfLatestToast());
         assertTrue(okGoLog.contains("INFO --> POST " + Config.IP + "payup"));
-        assertTrue(okGoLog.contains("INFO --> POST " + Config.IP + "payvalidate"));
     }
 
     @Test
@@ -126,10 +125,14 @@ public class VelvevioAppTest {
         take("payup", "u_token=t2", "ip_id=i2");
 
         answer("{\"code\":200,\"data\":{\"validate_id\":\"v3\"}}");
+        answer("{\"code\":500}");
+        answer("{\"code\":200,\"data\":{\"validate_id\":\"v3\"}}");
         answerPayvalidate("appid", "partnerid", "prepayid", "package", "noncestr", "timestamp");
-        bridge.appPay("{\"u_token\":\"t3\",\"ip_id\":\"i3\"}");
-        take("payup", "u_token=t3", "ip_id=i3");
-        take("payvalidate", "u_token=t3", "validate_id=v3", "pay_type=1", "pay_from=APP");
+        for (int i = 0; i < 2; i++) {
+            bridge.appPay("{\"u_token\":\"t3\",\"ip_id\":\"i3\"}");
+            take("payup", "u_token=t3", "ip_id=i3");
+            take("payvalidate", "u_token=t3", "validate_id=v3", "pay_type=1", "pay_from=APP");
+        }
         await(() -> logged("JSONException = No value for sign"));
         assertFalse(logged("sendReq"));
         assertNull(server.takeRequest(100, TimeUnit.MILLISECONDS));

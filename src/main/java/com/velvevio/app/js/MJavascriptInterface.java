@@ -111,6 +111,9 @@ public class MJavascriptInterface {
                         if (!isPaySupported) {
                             Toast.makeText(context, "请安装微信或升级", Toast.LENGTH_SHORT).show();
                         }
+                        if (200 != pvr.getCode()) {
+                            return;
+                        }
 
                         try {
 
